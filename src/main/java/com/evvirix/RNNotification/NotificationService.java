@@ -306,8 +306,9 @@ public class NotificationService extends Service {
 
 
               JSONArray alarms = null;
-              // The server may send the literal string "null" instead of an array.
-              if (array.getJSONObject(i).getString("alarms") != "null")
+              // The server may send the literal string "null" instead of an array; that device is
+              // skipped.
+              if (!array.getJSONObject(i).getString("alarms").equals("null"))
                 alarms = array.getJSONObject(i).getJSONArray("alarms");
 
               long latest = 0;
