@@ -52,8 +52,8 @@ public class RunApp {
         answer -> System.out.println("startNotificationService answered " + Arrays.toString(answer)));
     // Android starts the service that the module asked for.
     Intent started = shadowOf(app).getNextStartedService();
-    ServiceController<NotificationService> service = started == null ? null
-        : Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+    ServiceController<NotificationService> service =
+        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
 
     Thread input = new Thread(() -> {
       try {
@@ -76,6 +76,7 @@ public class RunApp {
 
     notifications.stopNotificationService(true,
         answer -> System.out.println("stopNotificationService answered " + Arrays.toString(answer)));
-    if (service != null && shadowOf(app).getNextStoppedService() != null) service.destroy();
+    // Android ends the service that the module stopped.
+    service.destroy();
   }
 }
