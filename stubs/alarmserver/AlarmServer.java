@@ -29,6 +29,7 @@ public class AlarmServer {
   private final Map<String, List<String[]>> alarms = new HashMap<>();
   private final HttpServer server;
   private int requests;
+  private String lastRequest = "";
 
   public AlarmServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -54,11 +55,17 @@ public class AlarmServer {
     return requests;
   }
 
+  /** The body of the last request received. */
+  public synchronized String lastRequest() {
+    return lastRequest;
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     String answer;
     synchronized (this) {
       requests++;
+      lastRequest = request;
       answer = answer(request);
     }
     System.out.println("POST " + request + " -> " + answer);

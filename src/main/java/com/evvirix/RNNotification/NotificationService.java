@@ -121,10 +121,10 @@ public class NotificationService extends Service {
       mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
       notificationManager.createNotificationChannel(mChannel);
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      Intent notificationIntent = new Intent();
+      Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
       notificationIntent.setAction("android.intent.action.MAIN");
       PendingIntent intent = PendingIntent.getActivity(this,
-              1, notificationIntent, Notification.FLAG_AUTO_CANCEL);
+              1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
       Notification noti = new Notification.Builder(getApplicationContext(), "default")
               .setShowWhen(true)
               .setContentTitle("Gator 3")
@@ -178,10 +178,10 @@ public class NotificationService extends Service {
       channel.setDescription("Gator 3");
       notificationManager.createNotificationChannel(channel);
       NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      Intent notificationIntent = new Intent();
+      Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
       notificationIntent.setAction("android.intent.action.MAIN");
       PendingIntent intent = PendingIntent.getActivity(this, 1,
-              notificationIntent, Notification.FLAG_AUTO_CANCEL);
+              notificationIntent, PendingIntent.FLAG_IMMUTABLE);
       Notification noti = new Notification.Builder(getApplicationContext(), "default")
               .setContentTitle("Gator 3")
               .setContentText("Gator 3 is running").setSmallIcon(R.mipmap.app1)
@@ -277,7 +277,7 @@ public class NotificationService extends Service {
           JSONArray jLastUpdates = new JSONArray(lastUpdates.toString());
           param.put("lastUpdates", jLastUpdates);
           String str = param.toString();
-          wr.writeBytes(str);
+          wr.write(str.getBytes("UTF-8"));
 
           wr.flush();
           wr.close();
@@ -342,6 +342,7 @@ public class NotificationService extends Service {
           StringWriter buffer = new StringWriter();
           PrintWriter pw = new PrintWriter(buffer);
           e.printStackTrace(pw);
+          Log.e(TAG, buffer.toString());
         }
       }
 

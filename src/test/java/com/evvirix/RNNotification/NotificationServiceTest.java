@@ -53,7 +53,7 @@ public class NotificationServiceTest {
     Robolectric.buildActivity(MainActivity.class).setup();
     RNNotificationModule module = (RNNotificationModule) ((MainApplication) app).getReactNativeHost()
         .getReactContext().getNativeModule("RNNotification");
-    module.startNotificationService("en", "ann", "http://127.0.0.1:" + server.port() + "/", token,
+    module.startNotificationService("en", "Zo\u00eb", "http://127.0.0.1:" + server.port() + "/", token,
         JavaOnlyArray.of((Object[]) devices), true, answer -> { });
     run(shadowOf(app).getNextStartedService());
   }
@@ -89,6 +89,7 @@ public class NotificationServiceTest {
     start("token", "123", "456");
     await("the device after one without alarms is recorded", stored("456", "100"));
     assertEquals("a first poll only records", List.of(), alarmTexts());
+    assertTrue(server.lastRequest(), server.lastRequest().contains("\"username\":\"Zo\u00eb\""));
 
     server.add("456", 90, "older");
     server.add("456", 150, "new");
