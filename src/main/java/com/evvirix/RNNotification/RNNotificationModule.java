@@ -94,13 +94,12 @@ public class RNNotificationModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Defaults to "1" (on) when there is no stored value or no current activity, since
-     * getCurrentActivity may be null and that throws into the catch.
+     * Defaults to "1" (on) when there is no stored value.
      */
     private String getNotificationOnOff() {
         String notificationOn = "1";
         try {
-            Context ctx = getCurrentActivity().getApplicationContext();
+            Context ctx = context.getApplicationContext();
             if (ctx != null) {
                 SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), 0);
                 notificationOn = preferences.getString("notificationOn", "1");
@@ -112,10 +111,10 @@ public class RNNotificationModule extends ReactContextBaseJavaModule {
     }
 
     private void setNotificationOnOff(String onOff) {
-        // An empty value is ignored; without an activity the write is dropped silently.
+        // An empty value is ignored.
         if (onOff.equals("")) return;
         try {
-            Context ctx = getCurrentActivity().getApplicationContext();
+            Context ctx = context.getApplicationContext();
             if (ctx != null) {
                 SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), 0);
                 SharedPreferences.Editor editor = preferences.edit();
