@@ -83,7 +83,7 @@ public class NotificationService extends Service {
     }
     // Go to the foreground before scheduling so the service has its ongoing notification from the
     // first start.
-    makeNotification1();
+    makeForegroundNotification();
     // Schedule only once per service instance: first run after one second, then every five
     // seconds.
     if (mUpdateTask == null) {
@@ -150,15 +150,15 @@ public class NotificationService extends Service {
       builder.setSmallIcon(R.mipmap.app1);
       builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
       builder.setContentIntent(ci);
-      Notification myNotication = builder.build();
-      myNotication.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      myNotication.vibrate = new long[]{0, 100, 200, 300};
-      myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
-      myNotication.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+      Notification myNotification = builder.build();
+      myNotification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+      myNotification.vibrate = new long[]{0, 100, 200, 300};
+      myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+      myNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      // id is shared with makeNotification1, which also increments it.
+      // id is shared with makeForegroundNotification, which also increments it.
       id++;
-      notificationManager.notify(id, myNotication);
+      notificationManager.notify(id, myNotification);
     }
   }
 
@@ -166,7 +166,7 @@ public class NotificationService extends Service {
    * Posts the persistent "running" notification and puts the service into the foreground with id
    * 1; it runs on every tick, so the notification is refreshed each time.
    */
-  private void makeNotification1() {
+  private void makeForegroundNotification() {
     if (Build.VERSION.SDK_INT >= 26) {
       Log.d(TAG, "onStart");
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -236,7 +236,7 @@ public class NotificationService extends Service {
       // and store the new high-water mark for each device.
       protected void doWork() {
 
-        makeNotification1();
+        makeForegroundNotification();
 
         JSONObject stat = new JSONObject();
         try {
@@ -291,13 +291,13 @@ public class NotificationService extends Service {
           }
           in.close();
 
-          JSONObject jsonString = new JSONObject(response.toString());
-          int errcode = jsonString.getInt("errcode");
+          JSONObject jsonResponse = new JSONObject(response.toString());
+          int errcode = jsonResponse.getInt("errcode");
           // A nonzero errcode ends the poll without changing any stored times.
           if (errcode != 0)
             return;
 
-          JSONArray array = jsonString.getJSONArray("alarms");
+          JSONArray array = jsonResponse.getJSONArray("alarms");
           Log.d(TAG, array.toString());
 
           if (array != null && array.length() > 0) {
