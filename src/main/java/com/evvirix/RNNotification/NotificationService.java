@@ -50,7 +50,6 @@ public class NotificationService extends Service {
   }
 
   public int id;
-  private Context context;
   @Override
   public void onCreate() {
     Log.i(TAG, "lrronCreate");
@@ -120,7 +119,6 @@ public class NotificationService extends Service {
       mChannel.enableVibration(true);
       mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
       notificationManager.createNotificationChannel(mChannel);
-      NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
       notificationIntent.setAction("android.intent.action.MAIN");
       PendingIntent intent = PendingIntent.getActivity(this,
@@ -137,7 +135,7 @@ public class NotificationService extends Service {
       noti.flags |= Notification.FLAG_AUTO_CANCEL;
       // Pre-increment so the id differs from foreground id 1 after the first alarm; the value
       // resets when the service instance is recreated.
-      nm.notify(++id, noti);
+      notificationManager.notify(++id, noti);
 
     } else {
       Intent intent = new Intent();
@@ -177,7 +175,6 @@ public class NotificationService extends Service {
               NotificationManager.IMPORTANCE_LOW);
       channel.setDescription("Gator 3");
       notificationManager.createNotificationChannel(channel);
-      NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
       notificationIntent.setAction("android.intent.action.MAIN");
       PendingIntent intent = PendingIntent.getActivity(this, 1,
@@ -238,10 +235,7 @@ public class NotificationService extends Service {
 
         makeForegroundNotification();
 
-        JSONObject stat = new JSONObject();
         try {
-          Context context = getApplicationContext();
-          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), 0);
           String url = mFetchURL;
           // An empty URL skips the request but the running notification has already been
           // refreshed; a null URL throws here and ends in the catch below.
@@ -273,7 +267,6 @@ public class NotificationService extends Service {
             // missing entries are sent as 0.
             lastUpdates.add(i, getLastUpdateConfig(mDevices.get(i)));
           }
-          String x = "" + new JSONArray(lastUpdates.toString());
           JSONArray jLastUpdates = new JSONArray(lastUpdates.toString());
           param.put("lastUpdates", jLastUpdates);
           String str = param.toString();
@@ -319,8 +312,6 @@ public class NotificationService extends Service {
                 latest = last;
                 for (int j = 0; j < alarms.length(); j++) {
                   long alarmTime = alarms.getJSONObject(j).getLong("time");
-                  String a = alarmTime + "";
-                  String b = last + "";
                   if (alarmTime > latest)
                     latest = alarmTime;
                   // When last is 0 (first poll for a device) no notifications are posted; the
@@ -400,8 +391,7 @@ public class NotificationService extends Service {
       }
 
       protected String getLastUpdateConfig(String key) {
-        String lastUpdate = "";
-        lastUpdate = "0";
+        String lastUpdate = "0";
         try {
           Context context = getApplicationContext();
 
