@@ -18,7 +18,7 @@ public class MainActivity extends ReactActivity {
     Log.d("lrr", "onActivityResult");
     // Request codes 13001 and 13002 go to the image picker; every other code is handed to the SMS
     // package.
-    if (requestCode == 13001 || requestCode == 13002) {
+    if (requestCode == ImagePickerModule.REQUEST_LAUNCH_IMAGE_CAPTURE || requestCode == ImagePickerModule.REQUEST_LAUNCH_IMAGE_LIBRARY) {
       if (ImagePickerModule.getInstance() != null)
         ImagePickerModule.getInstance().onActivityResult(this, requestCode, resultCode, data);
     } else {

@@ -103,7 +103,7 @@ public class NotificationService extends Service {
     Log.i(TAG, "lrrionStart");
     // From API 26 a notification must belong to a channel; recreating a channel with the same id
     // is allowed and keeps the user's settings.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       String channelId = "my_channel_01";
       CharSequence name = "Gator Watch";
@@ -165,7 +165,7 @@ public class NotificationService extends Service {
    * 1; it runs on every tick, so the notification is refreshed each time.
    */
   private void makeForegroundNotification() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       Log.d(TAG, "onStart");
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       // Separate low-importance channel so the ongoing notification stays quiet while alarms use
@@ -190,7 +190,7 @@ public class NotificationService extends Service {
       ++id;
       // Fixed id 1, so repeated calls update a single notification instead of adding new ones.
       startForeground(1, noti);
-    } else if (Build.VERSION.SDK_INT > 16) {
+    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       Intent intent = new Intent();
       intent.setAction("com.norvara.MainActivity");
       PendingIntent ci = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
@@ -199,10 +199,10 @@ public class NotificationService extends Service {
       builder.setContentTitle("Gator 3");
       builder.setContentText("Gator 3 is running");
       builder.setSmallIcon(R.mipmap.app1);
-      if (Build.VERSION.SDK_INT >= 17)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         builder.setShowWhen(false);
       builder.setPriority(Notification.PRIORITY_MIN);
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         builder.setVisibility(Notification.VISIBILITY_SECRET);
       builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
       builder.setContentIntent(ci);
@@ -342,7 +342,7 @@ public class NotificationService extends Service {
         try {
           Context context = getApplicationContext();
 
-          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), 0);
+          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
           JSONArray watches = new JSONArray(preferences.getString("watches", "[]"));
           result.put("watches", watches);
           result.put("url", preferences.getString("url", ""));
@@ -359,7 +359,7 @@ public class NotificationService extends Service {
         try {
           Context context = getApplicationContext();
 
-          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), 0);
+          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = preferences.edit();
           if (object.has("watches")) {
             editor.putString("watches", object.getJSONArray("watches").toString());
@@ -395,7 +395,7 @@ public class NotificationService extends Service {
         try {
           Context context = getApplicationContext();
 
-          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), 0);
+          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
           // Uses the same preferences file as the on/off flag, with the device key as name.
           lastUpdate = preferences.getString(key, "0");
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class NotificationService extends Service {
         try {
           Context context = getApplicationContext();
 
-          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), 0);
+          SharedPreferences preferences = context.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = preferences.edit();
           editor.putString(key, value);
           editor.commit();

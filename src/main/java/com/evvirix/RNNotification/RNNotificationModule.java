@@ -101,7 +101,7 @@ public class RNNotificationModule extends ReactContextBaseJavaModule {
         try {
             Context ctx = context.getApplicationContext();
             if (ctx != null) {
-                SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), 0);
+                SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
                 notificationOn = preferences.getString("notificationOn", "1");
             }
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class RNNotificationModule extends ReactContextBaseJavaModule {
         try {
             Context ctx = context.getApplicationContext();
             if (ctx != null) {
-                SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), 0);
+                SharedPreferences preferences = ctx.getSharedPreferences(NotificationService.class.getName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("notificationOn", onOff);
                 editor.commit();
